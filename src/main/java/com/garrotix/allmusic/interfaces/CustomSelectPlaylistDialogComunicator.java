@@ -1,0 +1,7 @@
+package com.garrotix.allmusic.interfaces;
+
+/**
+ * Declares no methods; implementing it adds no obligations.
+ */
+public interface CustomSelectPlaylistDialogComunicator {
+}
