@@ -1,5 +1,5 @@
 // Stand-in for the ad service's banner view (Google Mobile Ads), which is not rebuilt here:
-// a plain, empty View that layouts can hold; loadAd shows no ad.
+// a plain View that layouts can hold and that takes no room; loadAd shows no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,5 +12,10 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 }
