@@ -26,10 +26,9 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garrotix.allmusic.R;
+import com.garrotix.allmusic.Waits;
 import com.garrotix.allmusic.services.AudioDownloaderService;
 import com.garrotix.allmusic.services.AudioPlayerService;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,9 +61,7 @@ public class Start {
 					.setClassName(app, app.getPackageName() + searchable);
 			Activity results = open(search);
 			View progress = results.findViewById(R.id.prgLoadMore);
-			for (int i = 0; i < 500 && progress.getVisibility() == View.VISIBLE; i++) {
-				idle(10);
-			}
+			Waits.until(() -> progress.getVisibility() == View.GONE);
 			print(results);
 			String tap = System.getProperty("tap");
 			if (tap != null) {
@@ -109,9 +106,7 @@ public class Start {
 				downloader.onStartCommand(download, 0, 1);
 			}
 		}
-		for (int i = 0; i < 1000 && saved[0] == null; i++) {
-			idle(10);
-		}
+		Waits.until(() -> saved[0] != null);
 		System.out.println("download result (0 is OK) and file: " + saved[0]);
 		print(open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
 	}
@@ -119,13 +114,8 @@ public class Start {
 	Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
-	}
-
-	static void idle(long millis) throws InterruptedException {
-		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Prints the screen's title, then each shown line of text: list rows one a line. */

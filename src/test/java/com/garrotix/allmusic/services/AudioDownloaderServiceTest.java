@@ -82,14 +82,9 @@ public class AudioDownloaderServiceTest {
 		return track;
 	}
 
-	void send(String key, Object value) {
-		Intent intent = new Intent(app, AudioDownloaderService.class);
-		if (value instanceof Track) {
-			intent.putExtra(key, (Track) value);
-		} else {
-			intent.putExtra(key, (Integer) value);
-		}
-		service.onStartCommand(intent, 0, ++startId);
+	void send(Track track) {
+		service.onStartCommand(new Intent(app, AudioDownloaderService.class)
+				.putExtra(AudioDownloaderService.SEND_TRACK_KEY, track), 0, ++startId);
 	}
 
 	Intent awaitResult(int count) throws Exception {
@@ -109,7 +104,7 @@ public class AudioDownloaderServiceTest {
 
 	@Test
 	public void aSentTrackEndsAsATaggedMp3() throws Exception {
-		send(AudioDownloaderService.SEND_TRACK_KEY, track(101, "Night Drive", "Nora Vale|Night Roads", api.url()));
+		send(track(101, "Night Drive", "Nora Vale|Night Roads", api.url()));
 		Intent result = awaitResult(1);
 		File mp3 = new File(folder, "Night Drive_Nora Vale.mp3");
 		assertEquals(AudioDownloaderService.OK_CODE, result.getIntExtra(AudioDownloaderService.DOWNLOAD_STATE, -1));
@@ -126,7 +121,7 @@ public class AudioDownloaderServiceTest {
 	@Test
 	public void withNoNetworkNothingIsDownloaded() throws Exception {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		send(AudioDownloaderService.SEND_TRACK_KEY, track(101, "Night Drive", "Nora Vale", api.url()));
+		send(track(101, "Night Drive", "Nora Vale", api.url()));
 		Intent result = awaitResult(1);
 		assertEquals(AudioDownloaderService.NO_NETWORK_CODE, result.getIntExtra(AudioDownloaderService.DOWNLOAD_STATE, -1));
 		assertFalse(new File(folder, "Night Drive_Nora Vale.mp3").exists());
@@ -137,8 +132,8 @@ public class AudioDownloaderServiceTest {
 	public void theProgressScreenListsTheQueueAndATapCancelsThatTrack() throws Exception {
 		// The first track's server never answers until it is closed, so the others stay queued.
 		ServerSocket hold = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-		send(AudioDownloaderService.SEND_TRACK_KEY, track(1, "Held", "X", "http://127.0.0.1:" + hold.getLocalPort()));
-		send(AudioDownloaderService.SEND_TRACK_KEY, track(102, "Summer Night", "The Lanterns", api.url()));
+		send(track(1, "Held", "X", "http://127.0.0.1:" + hold.getLocalPort()));
+		send(track(102, "Summer Night", "The Lanterns", api.url()));
 
 		DownloadProgressActivity screen = Robolectric.buildActivity(DownloadProgressActivity.class).setup().get();
 		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, ++startId);
@@ -150,7 +145,7 @@ public class AudioDownloaderServiceTest {
 		Intent stop = shadowOf(app).getNextStartedService();
 		assertEquals(1, stop.getIntExtra(AudioDownloaderService.STOP_TRACK_KEY, -1));
 		service.onStartCommand(stop, 0, ++startId);
-		send(AudioDownloaderService.SEND_TRACK_KEY, track(103, "Midnight Train", "Otis Grey", api.url()));
+		send(track(103, "Midnight Train", "Otis Grey", api.url()));
 		hold.close();
 
 		assertEquals(AudioDownloaderService.NO_NETWORK_CODE, awaitResult(1).getIntExtra(AudioDownloaderService.DOWNLOAD_STATE, -1));
