@@ -97,19 +97,20 @@ public class AudioDownloaderService extends IntentService {
 	 * on the worker thread.
 	 */
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 
 		// The stop extra is handled before the send extra, so one intent can cancel one track and
 		// queue another. The position is an index into inQueueDownload as last broadcast by
-		// sendUpdateUI, and removing it shifts every later index down by one.
-		if (intent.hasExtra(STOP_TRACK_KEY)) {
+		// sendUpdateUI, and removing it shifts every later index down by one. A position past the
+		// end of the queue, from a list the worker has since shortened, is ignored.
+		if (intent.hasExtra(STOP_TRACK_KEY) && intent.getExtras().getInt(STOP_TRACK_KEY) < inQueueDownload.size()) {
 			int position = (int) intent.getExtras().getInt(STOP_TRACK_KEY);
 			stopList.add(inQueueDownload.get(position).getRemote_id());
 			inQueueDownload.remove(position);
 		}
 
 		if (intent.hasExtra(SEND_TRACK_KEY)) {
-			track = (Track) intent.getParcelableExtra(SEND_TRACK_KEY);
+			Track track = (Track) intent.getParcelableExtra(SEND_TRACK_KEY);
 			Log.i("ADD TRACK TO QUEUE",""+track.getRemote_id());
 			inQueueDownload.add(track);
 		}
@@ -123,8 +124,8 @@ public class AudioDownloaderService extends IntentService {
 	/**
 	 * send broadcast with the current download queue
 	 */
-	private void sendUpdateUI() {
-		intent = new Intent(BROADCAST_ACTION);
+	private synchronized void sendUpdateUI() {
+		Intent intent = new Intent(BROADCAST_ACTION);
 		intent.putExtra(constants.TRACKS_KEY, inQueueDownload);
 		sendBroadcast(intent);
 	}
@@ -135,7 +136,7 @@ public class AudioDownloaderService extends IntentService {
 	 * @param remote_id current downloading track
 	 * @return index of the track in the stop list, or -1 if it is not there
 	 */
-	private int findItemById(ArrayList<Integer> stopLists, int remote_id) {
+	private synchronized int findItemById(ArrayList<Integer> stopLists, int remote_id) {
 		for (int i = 0; i < stopLists.size(); i++) {
 			// Returns the first matching index; duplicates in the stop list are not merged.
 			if (stopList.get(i).intValue() == remote_id)
@@ -151,6 +152,7 @@ public class AudioDownloaderService extends IntentService {
 	 * @param track track to download
 	 */
 	private void downloadFile(Track track) {
+		filePath = "";
 		if (Ultils.isConnectingToInternet(this)) {
 			globalTrack = track;
 			int timer = 0;
@@ -238,20 +240,23 @@ public class AudioDownloaderService extends IntentService {
 									globalTrack.getRemote_id());
 							timer++;
 							if (index >= 0) {
+								synchronized (this) { stopList.remove(index); }
 								File file = new File(albumPath);
 								file.delete();
 								builder.setContentText(getResources()
 										.getString(R.string.download_cancel));
+								notifyManager.cancel(NOTIFICATION_ID);
 								// stop download
 								output.flush();
 								output.close();
 								input.close();
 								Log.i("CANCEL DOWNLOAD", "CANCEL DOWNLOAD");
-								inQueueDownload.remove(globalTrack);
+								synchronized (this) { inQueueDownload.remove(globalTrack); }
+								sendUpdateUI();
 
 								// Cancelling during the thumbnail returns from the whole method,
-								// so the MP3 is never fetched and no broadcast or history entry is
-								// made.
+								// so the MP3 is never fetched and no result broadcast or history
+								// entry is made.
 								return;
 							} else {
 								total += count;
@@ -271,23 +276,25 @@ public class AudioDownloaderService extends IntentService {
 						output.close();
 						input.close();
 
-						inQueueDownload.remove(globalTrack);
+						synchronized (this) { inQueueDownload.remove(globalTrack); }
 					}
 				} catch (Exception e) {
 					Log.e("ERROR DOWNLOAD", "error download");
 					try {
 						File file = new File(albumPath);
 						file.delete();
+						output.close();
+						input.close();
 					} catch (Exception fe) {
 					}
-					inQueueDownload.remove(globalTrack);
+					synchronized (this) { inQueueDownload.remove(globalTrack); }
 
 				}
 
 			} catch (Exception e) {
 				// Thumbnail failures only remove the partial file; the MP3 download below still
 				// runs.
-				inQueueDownload.remove(globalTrack);
+				synchronized (this) { inQueueDownload.remove(globalTrack); }
 				try {
 					File file = new File(albumPath);
 					file.delete();
@@ -295,6 +302,9 @@ public class AudioDownloaderService extends IntentService {
 				}
 			}
 
+			// The thumbnail stage has taken the track off the queue; the progress screen is told
+			// before the MP3 starts, so its positions match the queue again.
+			sendUpdateUI();
 			// trying connect to server to downloadmp3
 			try {
 				URL url = new URL(globalTrack.getPath());
@@ -349,6 +359,7 @@ public class AudioDownloaderService extends IntentService {
 									globalTrack.getRemote_id());
 							timer++;
 							if (index >= 0) {
+								synchronized (this) { stopList.remove(index); }
 								File file = new File(filePath);
 								file.delete();
 								builder.setContentText(getResources()
@@ -359,7 +370,7 @@ public class AudioDownloaderService extends IntentService {
 								output.close();
 								input.close();
 								Log.i("CANCEL DOWNLOAD", "CANCEL DOWNLOAD");
-								inQueueDownload.remove(globalTrack);
+								synchronized (this) { inQueueDownload.remove(globalTrack); }
 
 								sendUpdateUI();
 								intent = new Intent(BROADCAST_ACTION);
@@ -371,8 +382,8 @@ public class AudioDownloaderService extends IntentService {
 								return;
 							} else {
 								total += count;
-								// publishing the progress....
-								downloadedPercent = (int) ((total * 100) / lenghtOfFile);
+								// publishing the progress; with no length from the server it stays 0
+								downloadedPercent = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;
 								// writing the file
 								output.write(data, 0, count);
 								// The notification and progress broadcast are sent at most once
@@ -403,10 +414,10 @@ public class AudioDownloaderService extends IntentService {
 						output.close();
 						input.close();
 						
-						inQueueDownload.remove(globalTrack);
+						synchronized (this) { inQueueDownload.remove(globalTrack); }
 						
-						Uri mp3uri = Uri.parse(filePath);
-						Uri albumuri = Uri.parse(albumPath);
+						Uri mp3uri = Uri.fromFile(new File(filePath));
+						Uri albumuri = Uri.fromFile(new File(albumPath));
 						File mp3File = new File(mp3uri.getPath());
 						File albumFile = new File(albumuri.getPath());
 						 // Below API 19 no tag is written; the thumbnail is only deleted.
@@ -466,7 +477,7 @@ public class AudioDownloaderService extends IntentService {
 					intent = new Intent(BROADCAST_ACTION);
 					intent.putExtra(CURRENT_ID_KEY, globalTrack);
 					intent.putExtra(DOWNLOAD_STATE, NO_NETWORK_CODE);
-					inQueueDownload.remove(globalTrack);
+					synchronized (this) { inQueueDownload.remove(globalTrack); }
 					sendBroadcast(intent);
 					updateDownloadState(0, globalTrack);
 					sendUpdateUI();
@@ -474,6 +485,8 @@ public class AudioDownloaderService extends IntentService {
 					try {
 						File file = new File(filePath);
 						file.delete();
+						output.close();
+						input.close();
 					} catch (Exception fe) {
 					}
 				}
@@ -486,7 +499,7 @@ public class AudioDownloaderService extends IntentService {
 				intent.putExtra(CURRENT_ID_KEY, globalTrack.getRemote_id());
 				intent.putExtra(DOWNLOAD_STATE, NO_NETWORK_CODE);
 				updateDownloadState(0, globalTrack);
-				inQueueDownload.remove(globalTrack);
+				synchronized (this) { inQueueDownload.remove(globalTrack); }
 				sendBroadcast(intent);
 				sendUpdateUI();
 				try {
@@ -509,7 +522,7 @@ public class AudioDownloaderService extends IntentService {
 			intent = new Intent(BROADCAST_ACTION);
 			intent.putExtra(CURRENT_ID_KEY, globalTrack.getRemote_id());
 			intent.putExtra(DOWNLOAD_STATE, NO_NETWORK_CODE);
-			inQueueDownload.remove(globalTrack);
+			synchronized (this) { inQueueDownload.remove(globalTrack); }
 			updateDownloadState(0, globalTrack);
 			sendBroadcast(intent);
 			sendUpdateUI();
@@ -526,12 +539,15 @@ public class AudioDownloaderService extends IntentService {
 		Log.i("ON HANDLER - DOWNLOADER - SERVICES", "handler service");
 
 		// Intents are handled one at a time on the worker thread, so downloads run one after
-		// another. A track whose remote id is already in the stop list is skipped.
+		// another. A track whose remote id is already in the stop list is skipped. Each stop is
+		// used up by the download it skips or cancels, so the track can be asked for again.
 		if (intent.hasExtra(SEND_TRACK_KEY)) {
 			track = (Track) intent.getParcelableExtra(SEND_TRACK_KEY);
 			int proceed = findItemById(stopList, track.getRemote_id());
 			if (proceed < 0)
 				downloadFile(track);
+			else
+				synchronized (this) { stopList.remove(proceed); }
 		}
 	}
 

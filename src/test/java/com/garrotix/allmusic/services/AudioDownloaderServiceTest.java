@@ -119,40 +119,51 @@ public class AudioDownloaderServiceTest {
 	}
 
 	@Test
-	public void withNoNetworkNothingIsDownloaded() throws Exception {
+	public void withNoNetworkNothingIsDownloadedAndEarlierSongsStay() throws Exception {
+		send(track(102, "Summer Night", "The Lanterns", api.url()));
+		awaitResult(1);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		send(track(101, "Night Drive", "Nora Vale", api.url()));
-		Intent result = awaitResult(1);
+		Intent result = awaitResult(2);
 		assertEquals(AudioDownloaderService.NO_NETWORK_CODE, result.getIntExtra(AudioDownloaderService.DOWNLOAD_STATE, -1));
 		assertFalse(new File(folder, "Night Drive_Nora Vale.mp3").exists());
-		assertEquals("[0]", flags());
+		assertTrue(new File(folder, "Summer Night_The Lanterns.mp3").exists());
+		assertEquals("[1, 0]", flags());
 	}
 
 	@Test
 	public void theProgressScreenListsTheQueueAndATapCancelsThatTrack() throws Exception {
-		// The first track's server never answers until it is closed, so the others stay queued.
-		ServerSocket hold = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-		send(track(1, "Held", "X", "http://127.0.0.1:" + hold.getLocalPort()));
+		// The first track's servers never answer until they are closed, so the others stay queued.
+		ServerSocket thumb = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		ServerSocket stream = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		Track held = track(1, "Held", "X", "http://127.0.0.1:" + thumb.getLocalPort());
+		held.setPath("http://127.0.0.1:" + stream.getLocalPort() + "/stream/1");
+		send(held);
 		send(track(102, "Summer Night", "The Lanterns", api.url()));
+		send(track(104, "Night Owl", "Mara Quinn", api.url()));
 
 		DownloadProgressActivity screen = Robolectric.buildActivity(DownloadProgressActivity.class).setup().get();
 		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, ++startId);
 		ListView list = screen.findViewById(R.id.list);
+		Waits.until(() -> list.getAdapter().getCount() == 3);
+		// Past its thumbnail, the track being fetched leaves the list.
+		thumb.close();
 		Waits.until(() -> list.getAdapter().getCount() == 2);
-		assertEquals("Summer Night", list.getAdapter().getItem(1));
+		assertEquals("Night Owl", list.getAdapter().getItem(1));
 
 		shadowOf(list).performItemClick(1);
 		Intent stop = shadowOf(app).getNextStartedService();
 		assertEquals(1, stop.getIntExtra(AudioDownloaderService.STOP_TRACK_KEY, -1));
 		service.onStartCommand(stop, 0, ++startId);
 		send(track(103, "Midnight Train", "Otis Grey", api.url()));
-		hold.close();
+		stream.close();
 
 		assertEquals(AudioDownloaderService.NO_NETWORK_CODE, awaitResult(1).getIntExtra(AudioDownloaderService.DOWNLOAD_STATE, -1));
-		assertEquals(AudioDownloaderService.OK_CODE, awaitResult(2).getIntExtra(AudioDownloaderService.DOWNLOAD_STATE, -1));
+		assertEquals(AudioDownloaderService.OK_CODE, awaitResult(3).getIntExtra(AudioDownloaderService.DOWNLOAD_STATE, -1));
+		assertTrue(new File(folder, "Summer Night_The Lanterns.mp3").exists());
 		assertTrue(new File(folder, "Midnight Train_Otis Grey.mp3").exists());
-		assertFalse(new File(folder, "Summer Night_The Lanterns.mp3").exists());
-		assertEquals("[0, 1]", flags());
+		assertFalse(new File(folder, "Night Owl_Mara Quinn.mp3").exists());
+		assertEquals("[0, 1, 1]", flags());
 		assertEquals(0, list.getAdapter().getCount());
 	}
 }
