@@ -129,18 +129,18 @@ public class PlayerActivityTest {
 	}
 
 	@Test
-	public void aFailingTrackIsRetriedAndTheSixthFailureMovesOn() {
-		open(0);
+	public void aFailingTrackIsRetriedAndTheSixthFailureMovesOnPastTheLast() {
+		open(2);
 		for (int i = 0; i < 5; i++) {
 			shadowOf(AudioPlayerService.mediaPlayer).invokeErrorListener(1, 0);
 			idle(0);
-			assertEquals(0, service.getTrackIndex());
-			assertEquals(DataSource.toDataSource("http://host/stream/0").toString(), playing());
+			assertEquals(2, service.getTrackIndex());
+			assertEquals(DataSource.toDataSource("http://host/stream/2").toString(), playing());
 		}
 		shadowOf(AudioPlayerService.mediaPlayer).invokeErrorListener(1, 0);
 		idle(0);
-		assertEquals("1", lastBroadcastIndex());
-		assertEquals(DataSource.toDataSource("http://host/stream/1").toString(), playing());
+		assertEquals("0", lastBroadcastIndex());
+		assertEquals(DataSource.toDataSource("http://host/stream/0").toString(), playing());
 	}
 
 	@Test

@@ -74,9 +74,12 @@ public class SearchActivityTest {
 	}
 
 	@Test
-	public void searchWhileTheApiIsDownShowsNoRows() throws Exception {
+	public void aPageThatFailsToLoadAddsNoRows() throws Exception {
+		final SearchActivity activity = search("night");
 		api.stop();
-		assertEquals(0, search("night").adapter.getCount());
+		activity.list.setSelection(activity.list.getCount() - 1);
+		Waits.until(() -> activity.offset == 10 && activity.loadMorePrg.getVisibility() == View.GONE);
+		assertEquals(10, activity.adapter.getCount());
 	}
 
 	@Test

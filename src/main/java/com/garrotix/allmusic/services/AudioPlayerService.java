@@ -270,6 +270,8 @@ public class AudioPlayerService extends Service implements
         try {
             // Completion events that arrive while a new track is still preparing are ignored.
             if (!isBuffering) {
+                // A track played to its end clears the count of failures.
+                fail_cnt = 0;
                 tracks.get(trackIndex).setSelected(false);
                 // Update track index
                 if (!isRepeat) {
@@ -337,14 +339,15 @@ public class AudioPlayerService extends Service implements
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // An index equal to the list size wraps to the first track. Otherwise the same track is
-        // retried, and only the sixth consecutive failure moves on to the next index.
+        // retried, and only the sixth consecutive failure moves on to the next index, which wraps
+        // to the first after the last.
         if (tracks != null && trackIndex == tracks.size()){
             trackIndex = 0;
         }else{
             fail_cnt++;
             if (fail_cnt > 5) {
                 fail_cnt = 0;
-                trackIndex++;
+                trackIndex = (trackIndex + 1) % tracks.size();
             }
         }
         play(trackIndex, tracks);
