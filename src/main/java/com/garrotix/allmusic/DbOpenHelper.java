@@ -151,14 +151,12 @@ public class DbOpenHelper {
 
 	//get all Data match filter by Title
 	public Cursor getMatchTitle(String filter) {
-		Cursor c = mDB.rawQuery("select * from "+CreateDB._TABLENAME+" where "+CreateDB.TITLE+"=?", new String[] {String.valueOf(filter)});  
-		return c;
+		return mDB.rawQuery("select * from "+CreateDB._TABLENAME+" where "+CreateDB.TITLE+"=?", new String[] {String.valueOf(filter)});  
 	} 
 
 	//count Data match filter by Id(song) 
 	public Cursor getMatchIds(String filter) {
 		// One-row cursor whose single column is the count; call moveToFirst, then getInt(0).
-		Cursor c = mDB.rawQuery("select count(*) from "+CreateDB._TABLENAME+" where "+CreateDB.IDS+"=?", new String[] {String.valueOf(filter)});
-		return c;
+		return mDB.rawQuery("select count(*) from "+CreateDB._TABLENAME+" where "+CreateDB.IDS+"=?", new String[] {String.valueOf(filter)});
 	} 
 }

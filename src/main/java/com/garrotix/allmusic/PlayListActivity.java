@@ -106,7 +106,6 @@ public class PlayListActivity extends AppCompatActivity{
 		int _id; String ids; String title; String username; String likes; String mp3;
 		String lyric; String users; String artwork_url; String stream_url; String downloadable;
 		String down_url; String original_format;
-		mCursor = null;
 		mCursor = mDbOpenHelper.getAllColumns();
 		while (mCursor.moveToNext()) {
 			_id = mCursor.getInt(mCursor.getColumnIndex("_id"));
@@ -123,8 +122,6 @@ public class PlayListActivity extends AppCompatActivity{
 			down_url = mCursor.getString(mCursor.getColumnIndex("down_url"));
 			original_format = mCursor.getString(mCursor.getColumnIndex("original_format"));
 
-			String path = stream_url;
-
 			Track track = new Track();
 			track.setId(_id);
 			track.setRemote_id(Integer.parseInt(ids));
@@ -133,7 +130,7 @@ public class PlayListActivity extends AppCompatActivity{
 			track.setCountLike(Integer.parseInt(likes));
 			track.setLyric(lyric);
 			track.setThumb(artwork_url);
-			track.setPath(path);
+			track.setPath(stream_url);
 			track.setDownloadable(downloadable);
 			track.setDownload_url(down_url);
 			track.setExtension(original_format);
@@ -142,7 +139,7 @@ public class PlayListActivity extends AppCompatActivity{
 			track_list.add(track);
 
 			// Log the loaded track
-			String log = "_id : "+String.valueOf(track.getId());
+			String log = "_id : "+track.getId();
 			log = log+"# ids : "+track.getRemote_id();
 			log = log+"# title : "+track.getTitle();
 			log = log+"# username : "+track.getArtist();
@@ -188,7 +185,6 @@ public class PlayListActivity extends AppCompatActivity{
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// handle item selection
-		boolean result;
 		if (item.getItemId() == android.R.id.home) {
 			finish();
 		} else if (item.getTitle().equals("Edit")) {
@@ -237,14 +233,10 @@ public class PlayListActivity extends AppCompatActivity{
 					Toast.makeText(getApplicationContext(), msg,
 							Toast.LENGTH_LONG).show();
 				} else {
-					Track track = new Track();
-					long _id;
 					for (int k = 0; k < mCheckList.size(); k++) {
 						// Checked positions are all resolved against track_list before it changes,
 						// so deleting rows cannot shift later indexes.
-						track = track_list.get(mCheckList.get(k));
-						_id = track.getId();
-						mDbOpenHelper.deleteColumn(_id);
+						mDbOpenHelper.deleteColumn(track_list.get(mCheckList.get(k)).getId());
 					}
 					// Reopening and reloading makes the list match the rows left in the database.
 					mDbOpenHelper.close();
@@ -296,13 +288,8 @@ public class PlayListActivity extends AppCompatActivity{
 				empty.setVisibility(View.VISIBLE);
 			}
 			return true;
-		} else
-			if (android.R.id.home == item.getItemId()) {
-
 		}
 
-		result = super.onOptionsItemSelected(item);
-
-		return result;
+		return super.onOptionsItemSelected(item);
 	}
 }

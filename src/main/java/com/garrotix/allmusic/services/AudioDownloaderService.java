@@ -88,7 +88,6 @@ public class AudioDownloaderService extends IntentService {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		Intent intent1 = new Intent(BROADCAST_ACTION);
 	}
 
 	/**
@@ -104,13 +103,13 @@ public class AudioDownloaderService extends IntentService {
 		// sendUpdateUI, and removing it shifts every later index down by one. A position past the
 		// end of the queue, from a list the worker has since shortened, is ignored.
 		if (intent.hasExtra(STOP_TRACK_KEY) && intent.getExtras().getInt(STOP_TRACK_KEY) < inQueueDownload.size()) {
-			int position = (int) intent.getExtras().getInt(STOP_TRACK_KEY);
+			int position = intent.getExtras().getInt(STOP_TRACK_KEY);
 			stopList.add(inQueueDownload.get(position).getRemote_id());
 			inQueueDownload.remove(position);
 		}
 
 		if (intent.hasExtra(SEND_TRACK_KEY)) {
-			Track track = (Track) intent.getParcelableExtra(SEND_TRACK_KEY);
+			Track track = intent.getParcelableExtra(SEND_TRACK_KEY);
 			Log.i("ADD TRACK TO QUEUE",""+track.getRemote_id());
 			inQueueDownload.add(track);
 		}
@@ -212,9 +211,9 @@ public class AudioDownloaderService extends IntentService {
 								8192);
 						// Splits on a literal pipe: "Singer|Album" gives album "Album". With no
 						// pipe, the album stays empty.
-						String[] artist_temp = globalTrack.getArtist().toString().split("[|]");
+						String[] artist_temp = globalTrack.getArtist().split("[|]");
 						if(artist_temp.length>1){
-							album_name = artist_temp[1].toString();
+							album_name = artist_temp[1];
 						}else{
 							album_name ="";
 						}
@@ -338,7 +337,7 @@ public class AudioDownloaderService extends IntentService {
 								8192);
 						// The part before the first pipe is the artist, used both in the file name
 						// and in the tag.
-						String artist = globalTrack.getArtist().toString().split("[|]")[0].toString();
+						String artist = globalTrack.getArtist().split("[|]")[0];
 						// Named title_artist.mp3, e.g. "Song_Singer.mp3", so two tracks with the
 						// same title and artist write to the same file.
 						filePath = Environment.getExternalStorageDirectory()+ "/"
@@ -542,7 +541,7 @@ public class AudioDownloaderService extends IntentService {
 		// another. A track whose remote id is already in the stop list is skipped. Each stop is
 		// used up by the download it skips or cancels, so the track can be asked for again.
 		if (intent.hasExtra(SEND_TRACK_KEY)) {
-			track = (Track) intent.getParcelableExtra(SEND_TRACK_KEY);
+			track = intent.getParcelableExtra(SEND_TRACK_KEY);
 			int proceed = findItemById(stopList, track.getRemote_id());
 			if (proceed < 0)
 				downloadFile(track);
