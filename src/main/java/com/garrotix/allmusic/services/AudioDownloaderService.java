@@ -138,7 +138,7 @@ public class AudioDownloaderService extends IntentService {
 	private synchronized int findItemById(ArrayList<Integer> stopLists, int remote_id) {
 		for (int i = 0; i < stopLists.size(); i++) {
 			// Returns the first matching index; duplicates in the stop list are not merged.
-			if (stopList.get(i).intValue() == remote_id)
+			if (stopLists.get(i).intValue() == remote_id)
 				return i;
 		}
 		return -1;
@@ -420,7 +420,7 @@ public class AudioDownloaderService extends IntentService {
 						File mp3File = new File(mp3uri.getPath());
 						File albumFile = new File(albumuri.getPath());
 						 // Below API 19 no tag is written; the thumbnail is only deleted.
-						 if (Build.VERSION.SDK_INT < 19) {
+						 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 							 try {
 								 File file = new File(albumPath);
 								 file.delete();
